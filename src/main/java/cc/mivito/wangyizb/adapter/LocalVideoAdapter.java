@@ -431,8 +431,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 
 	public void pauseFileDown(final VideoBean mDownFile) {
 
-		// Pausing sets state 0, not 3, so the row renders as not downloaded after a pause.
-		mDownFile.setState(0);
+		mDownFile.setState(3);
 		// 停止线程
 		AbFileDownloader mFileDownloader = mFileDownloaders.get(mDownFile
 				.getPath());
