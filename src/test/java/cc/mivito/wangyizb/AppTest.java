@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cc.mivito.wangyizb.http.URLConstants;
@@ -62,6 +64,21 @@ public abstract class AppTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Opens a tab by its radio button, coming from Tab1; gives its list once it shows all its rows. */
+	public static AbsListView openTab(MainActivity main, int button, String tag, int listId) throws Exception {
+		((RadioButton) main.findViewById(R.id.RadioButton0)).setChecked(true);
+		((RadioButton) main.findViewById(button)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		final AbsListView list = (AbsListView) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
+				.findViewById(listId);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == list.getCount() && list.getCount() > 0;
+			}
+		});
+		return list;
 	}
 
 	/** Waits until the image view shows a loaded picture of the given width. */

@@ -31,13 +31,7 @@ import java.util.concurrent.Callable;
 public class DeviceTest extends AppTest {
 
 	static GridView devices(MainActivity main) throws Exception {
-		final GridView grid = (GridView) main.findViewById(R.id.gridView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getCount() > 0;
-			}
-		});
-		return grid;
+		return (GridView) openTab(main, R.id.RadioButton0, "Tab1", R.id.gridView);
 	}
 
 	@Test

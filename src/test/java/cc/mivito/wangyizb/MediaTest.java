@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 
 import cc.mivito.wangyizb.adapter.LocalVideoAdapter;
 import cc.mivito.wangyizb.download.DownFileDao;
@@ -35,19 +33,8 @@ import java.util.concurrent.Callable;
 
 public class MediaTest extends AppTest {
 
-	/** Tab2's grid, once it shows both recordings. */
-	static GridView media(FragmentActivity main) throws Exception {
-		((RadioButton) main.findViewById(R.id.RadioButton0)).setChecked(true);
-		((RadioButton) main.findViewById(R.id.RadioButton1)).setChecked(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		final GridView grid = (GridView) main.getSupportFragmentManager().findFragmentByTag("Tab2").getView()
-				.findViewById(R.id.gridView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getChildCount() == grid.getCount() && grid.getCount() > 0;
-			}
-		});
-		return grid;
+	static GridView media(MainActivity main) throws Exception {
+		return (GridView) openTab(main, R.id.RadioButton1, "Tab2", R.id.gridView);
 	}
 
 	/** Taps the row's download button and waits until the recording is downloaded. */
@@ -97,7 +84,7 @@ public class MediaTest extends AppTest {
 		MainActivity main = startMain();
 		GridView grid = media(main);
 		VideoBean video = (VideoBean) grid.getAdapter().getItem(0);
-		View fragment = main.getSupportFragmentManager().findFragmentByTag("Tab2").getView();
+		View fragment = (View) grid.getParent();
 		fragment.findViewById(R.id.btn_edit).performClick();
 		grid.getChildAt(0).findViewById(R.id.video_play).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
@@ -165,7 +152,7 @@ public class MediaTest extends AppTest {
 	public void editModeSelectsAndDeleteRemovesEverywhere() throws Exception {
 		MainActivity main = startMain();
 		GridView grid = media(main);
-		View fragment = main.getSupportFragmentManager().findFragmentByTag("Tab2").getView();
+		View fragment = (View) grid.getParent();
 		VideoBean first = (VideoBean) grid.getAdapter().getItem(0);
 		VideoBean second = (VideoBean) grid.getAdapter().getItem(1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

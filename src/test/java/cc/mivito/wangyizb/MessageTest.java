@@ -8,29 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import cc.mivito.wangyizb.model.MessageBean;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 public class MessageTest extends AppTest {
 
-	/** Tab3's list, once it shows the messages. */
 	static ListView messages(MainActivity main) throws Exception {
-		((RadioButton) main.findViewById(R.id.RadioButton0)).setChecked(true);
-		((RadioButton) main.findViewById(R.id.RadioButton2)).setChecked(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		final ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("Tab3").getView()
-				.findViewById(R.id.listView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == list.getCount() && list.getCount() > 0;
-			}
-		});
-		return list;
+		return (ListView) openTab(main, R.id.RadioButton2, "Tab3", R.id.listView);
 	}
 
 	@Test
@@ -52,7 +39,7 @@ public class MessageTest extends AppTest {
 	public void editModeSelectsAndDeleteRemovesFromTheServer() throws Exception {
 		MainActivity main = startMain();
 		ListView list = messages(main);
-		View fragment = main.getSupportFragmentManager().findFragmentByTag("Tab3").getView();
+		View fragment = (View) list.getParent();
 		MessageBean first = (MessageBean) list.getAdapter().getItem(0);
 		MessageBean second = (MessageBean) list.getAdapter().getItem(1);
 		fragment.findViewById(R.id.btn_edit).performClick();
