@@ -14,24 +14,24 @@ import org.junit.Test;
  */
 public class Start extends AppTest {
 
-	@Test
-	public void start() throws Exception {
-		Activity activity = launchApp();
-		System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
-		print(activity.getWindow().getDecorView());
-	}
+    @Test
+    public void start() throws Exception {
+        Activity activity = launchApp();
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
+        print(activity.getWindow().getDecorView());
+    }
 
-	private static void print(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			TextView text = (TextView) view;
-			System.out.println(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            System.out.println(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
 }

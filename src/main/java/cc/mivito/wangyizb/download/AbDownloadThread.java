@@ -16,7 +16,7 @@ public class AbDownloadThread extends Thread {
 	private VideoBean mDownFile;
 	private DownFileDao mDownFileDao;
 	private AbDownloadProgressListener listener;
-	private boolean flag = true;// 为 false 时停止
+	private volatile boolean flag = true;// 为 false 时停止
 
 	public AbDownloadThread(VideoBean downFile, DownFileDao downFileDao, AbDownloadProgressListener listener) {
 		this.mDownFile = downFile;

@@ -1,7 +1,6 @@
 package cc.mivito.wangyizb.download;
 
 import android.content.Context;
-import android.os.Environment;
 
 import cc.mivito.wangyizb.model.VideoBean;
 
@@ -12,22 +11,23 @@ import java.io.File;
  */
 public class AbFileDownloader {
 
+	private File dir;// 存储卡上本应用的目录
 	private VideoBean mDownFile;
 	private DownFileDao mDownFileDao;
 	private AbDownloadThread mThread;
-	private boolean flag = true;// 取消下载时为 false
+	private volatile boolean flag = true;// 取消下载时为 false
 
 	public AbFileDownloader(Context context, VideoBean downFile, int threadNum) {
 		this.mDownFile = downFile;
 		mDownFileDao = DownFileDao.getInstance(context);
+		dir = context.getExternalFilesDir(null);
 	}
 
 	public void download(AbDownloadProgressListener listener) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "wangyizb");
-		dir.mkdirs();
 		File file = new File(dir, mDownFile.getFs_id() + ".mp4");
 		VideoBean stored = mDownFileDao.getDownFile(mDownFile.getFs_id());
-		mDownFile.setDownLength(stored != null && file.exists() ? stored.getDownLength() : 0);
+		// 暂停过的从记录的长度继续，下载完的重新下载
+		mDownFile.setDownLength(stored != null && stored.getState() == 3 && file.exists() ? stored.getDownLength() : 0);
 		mDownFile.setFileLocalPath(file.getAbsolutePath());
 		mDownFileDao.save(mDownFile);
 		if (flag) {
