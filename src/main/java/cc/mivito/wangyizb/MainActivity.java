@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
      * 左边抽屉slidingMenu
      */
     @ViewInject(R.id.id_menu)
-    public static SlidingMenu slidingMenu;
+    public SlidingMenu slidingMenu;
     private SlidingMenu menu;
     /**
      * The tab tags, the fragment classes in cls and the radio buttons' index all line up by
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity {
             if (WangyiApplication.fromStroll) {
                 finish();
             } else {
-                // This reads the static injected slidingMenu, while the click handler closes the
+                // This reads the injected slidingMenu, while the click handler closes the
                 // menu field found by findViewById; both use the id id_menu.
                 if (slidingMenu.isOpen()) {
                     slidingMenu.closeMenu();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.net.URL;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public class DeviceTest extends AppTest {
@@ -131,6 +132,16 @@ public class DeviceTest extends AppTest {
                 texts.append(canvas.getDrawnTextEvent(j).text).append('|');
             }
             assertTrue(texts.toString(), texts.indexOf("|" + labels[i] + "|") >= 0);
+        }
+
+        // a week that starts on Monday still holds the record
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            detail.findViewById(R.id.btn_zoom_in).performClick();
+            assertTrue(drawn(wheel).getRectPaintHistoryCount() >= 2);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

@@ -139,7 +139,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = startMain();
         SlidingMenu menu = (SlidingMenu) main.findViewById(R.id.id_menu);
         swipe(menu, 10, 300);
-        assertTrue(MainActivity.slidingMenu.isOpen());
+        assertTrue(main.slidingMenu.isOpen());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(menu.isOpen());
         assertFalse(main.isFinishing());
@@ -153,7 +153,7 @@ public class MainActivityTest extends AppTest {
             swipe(main.findViewById(R.id.id_menu), 10, 300);
             main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertTrue(main.isFinishing());
-            assertTrue(MainActivity.slidingMenu.isOpen());
+            assertTrue(main.slidingMenu.isOpen());
         } finally {
             WangyiApplication.fromStroll = false;
         }

@@ -72,11 +72,35 @@ public class MediaTest extends AppTest {
         assertEquals("没找到存储卡", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // two downloads at once each finish their own recording
+        final VideoBean second = (VideoBean) grid.getAdapter().getItem(1);
+        grid.getChildAt(1).findViewById(R.id.video_download).performClick();
         VideoBean video = download(grid, 0);
-        assertEquals(100, ((ProgressBar) grid.getChildAt(0).findViewById(R.id.received_progress)).getProgress());
         assertSameAsServer(video);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return second.getState() == 1;
+            }
+        });
+        assertSameAsServer(second);
         assertTrue(video.getFileLocalPath().startsWith(grid.getContext().getExternalFilesDir(null).getPath()));
         assertEquals(1, DownFileDao.getInstance(grid.getContext()).getDownFile("v1").getState());
+    }
+
+    @Test
+    public void aDownloadThatFailsCanBeTappedAgain() throws Exception {
+        GridView grid = media(startMain());
+        final VideoBean video = (VideoBean) grid.getAdapter().getItem(0);
+        stopServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grid.getChildAt(0).findViewById(R.id.video_download).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.getState() == 3;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.video_download).getVisibility());
     }
 
     @Test
@@ -102,6 +126,7 @@ public class MediaTest extends AppTest {
         assertEquals("正在下载请稍候！", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
 
         download(grid, 0);
+        assertEquals(100, ((ProgressBar) grid.getChildAt(0).findViewById(R.id.received_progress)).getProgress());
         grid.getChildAt(0).findViewById(R.id.video_play).performClick();
         Intent local = shadowOf(main).getNextStartedActivity();
         assertEquals(video.getFileLocalPath() + " video/mp4", local.getData() + " " + local.getType());
@@ -181,6 +206,8 @@ public class MediaTest extends AppTest {
 
         // leaving edit mode clears every choice
         shadowOf(Looper.getMainLooper()).idle();
+        // the row that showed the download now shows the second recording, which can be downloaded
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.video_download).getVisibility());
         grid.getChildAt(0).findViewById(R.id.video_cb_select_tag).performClick();
         assertTrue(second.isSeleted());
         fragment.findViewById(R.id.btn_edit).performClick();

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 // 本地下载数据
 // 下载状态：0 未下载，1 已下载，2 正在下载，3 下载暂停
@@ -59,7 +60,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 	LayoutInflater infalter;
 	private Handler handler;
 
-	public HashMap<String, AbFileDownloader> mFileDownloaders = null;// 下载器集合
+	public Map<String, AbFileDownloader> mFileDownloaders = null;// 下载器集合
 	private DownFileDao mDownFileDao;
 
 	private boolean isShowDelete;// 标记声明：当前是否处于显示复选框的状态
@@ -75,7 +76,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 		this.isShowDelete = isShow;
 		mDownFileDao = DownFileDao.getInstance(context);
 
-		mFileDownloaders = new HashMap<String, AbFileDownloader>();
+		mFileDownloaders = new ConcurrentHashMap<String, AbFileDownloader>();
 		handler = new Handler();
 	}
 
@@ -302,8 +303,8 @@ public class LocalVideoAdapter extends BaseAdapter {
 			ToastUtils.showShort(context, "没找到存储卡");
 		} else {
 
-			// A new listener replaces the field on each call, so the thread started below picks up
-			// whichever listener is current when it reaches download().
+			// A new listener replaces the field on each call; the thread started below keeps this
+			// call's listener in a final local.
 			mDownloadProgressListener = new AbDownloadProgressListener() {
 
 				@Override
@@ -396,6 +397,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 				// The state is set to 2 before the thread starts, so a second tap during the
 				// content-length request does not start a second download.
 				mDownFile.setState(2);// 将下载状态设为“正在下载”
+				final AbDownloadProgressListener listener = mDownloadProgressListener;
 				new Thread(new Runnable() {// 开启线程
 
 							@Override
@@ -412,9 +414,17 @@ public class LocalVideoAdapter extends BaseAdapter {
 											mFileDownloader);
 									// 开始下载 file
 									mFileDownloader
-											.download(mDownloadProgressListener);
+											.download(listener);
 								} catch (Exception e) {
 									e.printStackTrace();
+									mDownFile.setState(3);// 下载失败, 可以再次下载
+									handler.post(new Runnable() {
+
+										@Override
+										public void run() {
+											notifyDataSetChanged();
+										}
+									});
 								}
 							}
 						}).start();// 开启线程
@@ -462,6 +472,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 			if (mDownFile.getState() == 0) {// 下载状态 "未下载"
 				// 隐藏进度条、将视频百分比设置为“0%”，并显示文件大小
 				holder.received_progressBar.setVisibility(View.GONE);
+				holder.video_download.setVisibility(View.VISIBLE);
 				holder.progress.setProgress(0);
 				holder.received_progress_percent.setText("0%");
 				holder.received_progress_number.setText("0KB/"
@@ -489,6 +500,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 											.getTotalLength()));
 				}
 			} else if (mDownFile.getState() == 3) {// 下载暂停
+				holder.video_download.setVisibility(View.VISIBLE);
 				if (mDownFile.getDownLength() != 0
 						&& mDownFile.getTotalLength() != 0) {
 					holder.received_progressBar.setVisibility(View.VISIBLE);

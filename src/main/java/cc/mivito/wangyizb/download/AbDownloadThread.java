@@ -17,6 +17,7 @@ public class AbDownloadThread extends Thread {
 	private DownFileDao mDownFileDao;
 	private AbDownloadProgressListener listener;
 	private volatile boolean flag = true;// 为 false 时停止
+	IOException error;// 下载失败时的异常
 
 	public AbDownloadThread(VideoBean downFile, DownFileDao downFileDao, AbDownloadProgressListener listener) {
 		this.mDownFile = downFile;
@@ -47,7 +48,7 @@ public class AbDownloadThread extends Thread {
 			out.close();
 			in.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			error = e;
 		}
 	}
 

@@ -23,7 +23,10 @@ public class AbFileDownloader {
 		dir = context.getExternalFilesDir(null);
 	}
 
-	public void download(AbDownloadProgressListener listener) {
+	/**
+	 * 下载到结束或暂停才返回，下载失败时抛出异常
+	 */
+	public void download(AbDownloadProgressListener listener) throws Exception {
 		File file = new File(dir, mDownFile.getFs_id() + ".mp4");
 		VideoBean stored = mDownFileDao.getDownFile(mDownFile.getFs_id());
 		// 暂停过的从记录的长度继续，下载完的重新下载
@@ -33,6 +36,10 @@ public class AbFileDownloader {
 		if (flag) {
 			mThread = new AbDownloadThread(mDownFile, mDownFileDao, listener);
 			mThread.start();
+			mThread.join();
+			if (mThread.error != null) {
+				throw mThread.error;
+			}
 		}
 	}
 

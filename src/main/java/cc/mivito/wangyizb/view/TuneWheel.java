@@ -163,14 +163,14 @@ public class TuneWheel extends View {
 			rightDisplayTime = calendar.getTimeInMillis()/1000;
 			break;
 		case WEEK:
+			calendar.setFirstDayOfWeek(Calendar.SUNDAY);
 			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			leftDisplayTime = calendar.getTimeInMillis()/1000;
 			// Rolling DAY_OF_WEEK back from Sunday wraps to the last day of the same calendar
-			// week, so the range covers one full week. Which dates that is depends on the
-			// Calendar's first-day-of-week setting.
+			// week, Saturday, so the range covers one full week whatever the locale.
 			calendar.roll(Calendar.DAY_OF_WEEK, -1);
 			calendar.set(Calendar.HOUR_OF_DAY, 23);
 			calendar.set(Calendar.MINUTE, 59);
