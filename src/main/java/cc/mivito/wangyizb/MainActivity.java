@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
         usericonimage = (ImageView) findViewById(R.id.usericonimage);
         user_name = (TextView) findViewById(R.id.user_name);
         user_name.setSingleLine();
-        user_name.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        user_name.setEllipsize(TextUtils.TruncateAt.END);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         // The stock tab strip is hidden and the bottom radio buttons drive tab changes through
         // setCurrentTabByTag instead.
@@ -153,13 +153,13 @@ public class MainActivity extends BaseActivity {
         // The cached copies of the picture are dropped before loading, so a new upload under the
         // same URL is fetched again rather than served from cache.
         if (user.getUserImageUrl() != null) {
-            DiskCacheUtils.removeFromCache(user.getUserImageUrl(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
-            MemoryCacheUtils.removeFromCache(user.getUserImageUrl(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+            DiskCacheUtils.removeFromCache(user.getUserImageUrl(), ImageLoader.getInstance().getDiskCache());
+            MemoryCacheUtils.removeFromCache(user.getUserImageUrl(), ImageLoader.getInstance().getMemoryCache());
         }
         // A null or empty URL, or a failed download, shows the default head image.
-        DisplayImageOptions optionss = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.head_user)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.head_user)
                 .showImageOnFail(R.drawable.head_user).build();
-        ImageLoader.getInstance().displayImage(user.getUserImageUrl(), usericonimage, optionss, null);
+        ImageLoader.getInstance().displayImage(user.getUserImageUrl(), usericonimage, options, null);
     }
 
     /**

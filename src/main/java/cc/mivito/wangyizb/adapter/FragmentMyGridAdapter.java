@@ -131,7 +131,7 @@ public class FragmentMyGridAdapter extends BaseAdapter {
 
 		holder.textveiwname.setText(video.getName());
 		holder.textveiwname.setSingleLine();
-		holder.textveiwname.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		holder.textveiwname.setEllipsize(TextUtils.TruncateAt.END);
 		holder.textviewtaihao.setText(video.getLiveNo());
 		holder.textveiwzhiboName.setText(video.getLiveDesc());
 		String status = video.getStatus();
