@@ -63,7 +63,6 @@ public class MainActivity extends BaseActivity {
      */
     @ViewInject(R.id.id_menu)
     public SlidingMenu slidingMenu;
-    private SlidingMenu menu;
     /**
      * The tab tags, the fragment classes in cls and the radio buttons' index all line up by
      * position, so these two arrays must stay the same length and order.
@@ -90,7 +89,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initViews() {
         user = Session.getUser();
-        menu = (SlidingMenu) findViewById(R.id.id_menu);
         usericonimage = (ImageView) findViewById(R.id.usericonimage);
         user_name = (TextView) findViewById(R.id.user_name);
         user_name.setSingleLine();
@@ -170,7 +168,7 @@ public class MainActivity extends BaseActivity {
     public void onClickListener(View v) {
         switch (v.getId()) {
             case R.id.right_view:
-                menu.closeMenu();
+                slidingMenu.closeMenu();
                 break;
             case R.id.edit_userInfo:// 修改用户信息
                 toUserSetting();
@@ -279,8 +277,6 @@ public class MainActivity extends BaseActivity {
             if (WangyiApplication.fromStroll) {
                 finish();
             } else {
-                // This reads the injected slidingMenu, while the click handler closes the
-                // menu field found by findViewById; both use the id id_menu.
                 if (slidingMenu.isOpen()) {
                     slidingMenu.closeMenu();
                 } else {
