@@ -146,12 +146,12 @@ public class LocalVideoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public VideoBean getItem(int arg0) {
-		return videoLists.get(arg0);
+	public VideoBean getItem(int position) {
+		return videoLists.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every item reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
@@ -229,9 +229,9 @@ public class LocalVideoAdapter extends BaseAdapter {
 						VideoBean downloadedVideo = mDownFileDao.getDownFile(video
 								.getFs_id());
 						Uri uri = Uri.parse(downloadedVideo.getFileLocalPath());
-						Intent intent1 = new Intent(Intent.ACTION_VIEW);
-						intent1.setDataAndType(uri, "video/mp4");
-						context.startActivity(intent1);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri, "video/mp4");
+						context.startActivity(intent);
 					} else if (video.getState() == 2) {// 正在下载该视频
 						showShortToast("正在下载请稍候！");
 					} else {
@@ -315,13 +315,13 @@ public class LocalVideoAdapter extends BaseAdapter {
 					// division.
 					if (mDownFile.getTotalLength() != 0) {// 避免除数为0
 
-						final int c = (int) (size * 100 / mDownFile
+						final int progress = (int) (size * 100 / mDownFile
 								.getTotalLength());
 						// This compares against the shared holder field, which is whichever row
 						// getView bound last, not necessarily this item's row. It only thins out
 						// repeated posts; the real row is found on the UI thread below.
-						if (c != holder.progress.getProgress()) {
-							Log.e("size", "进度条度数：" + c + "文件大小：" + size);
+						if (progress != holder.progress.getProgress()) {
+							Log.e("size", "进度条度数：" + progress + "文件大小：" + size);
 							// The listener runs on the download thread, so the view update is
 							// posted to the Handler made in the constructor, which is bound to the
 							// thread that built the adapter.
@@ -357,10 +357,10 @@ public class LocalVideoAdapter extends BaseAdapter {
 											ViewHolder holder = (ViewHolder) view
 													.getTag();
 											// 设置进度条
-											holder.progress.setProgress(c);
+											holder.progress.setProgress(progress);
 											// 设置百分比
 											holder.received_progress_percent
-													.setText(c + "%");
+													.setText(progress + "%");
 										}
 									}
 
@@ -547,7 +547,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -555,7 +555,7 @@ public class LocalVideoAdapter extends BaseAdapter {
 		ok.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Uri uri = Uri.parse(path);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "video/mp4");
