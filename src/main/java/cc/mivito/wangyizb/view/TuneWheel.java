@@ -297,7 +297,7 @@ public class TuneWheel extends View {
 			float textWidth = Layout.getDesiredWidth("2015\u5e7401\u670801\u65e5 01:01:01", textPaint);
 
 			float paddingTopV = 4;
-			float R = 8;
+			float radius = 8;
 
 			float baseX = point - textWidth / 2;
 			// The baseline sits 4 dp above the timeline, inside the label strip.
@@ -306,12 +306,12 @@ public class TuneWheel extends View {
 			float rectTop = baseY + fontMetrics.top;
 			float rectLeft = baseX ;
 			float rectBottom = baseY + fontMetrics.bottom;
-			float rectNight = baseX + textWidth;
+			float rectRight = baseX + textWidth;
 
-			RectF rect_f = new RectF(rectLeft, rectTop, rectNight, rectBottom);
+			RectF rect_f = new RectF(rectLeft, rectTop, rectRight, rectBottom);
 
 			linePaint.setColor(0xff888888);
-			canvas.drawRoundRect(rect_f, R, R, linePaint);
+			canvas.drawRoundRect(rect_f, radius, radius, linePaint);
 
 			canvas.drawText(str, baseX, baseY, textPaint );
 			canvas.restore();
@@ -349,7 +349,7 @@ public class TuneWheel extends View {
 			float textWidth = Layout.getDesiredWidth("2015\u5e7401\u670801\u65e5 01:01:01", textPaint);
 
 			float paddingTopV = 4;
-			float R = 8;
+			float radius = 8;
 
 			float baseX = point - textWidth / 2;
 			float baseY = getHeight() - mHeight - paddingTopV * mDensity;
@@ -357,12 +357,12 @@ public class TuneWheel extends View {
 			float rectTop = baseY + fontMetrics.top ;
 			float rectLeft = baseX ;
 			float rectBottom = baseY + fontMetrics.bottom ;
-			float rectNight = baseX + textWidth;
+			float rectRight = baseX + textWidth;
 
-			RectF rect_f = new RectF(rectLeft, rectTop, rectNight, rectBottom);
+			RectF rect_f = new RectF(rectLeft, rectTop, rectRight, rectBottom);
 
 			linePaint.setColor(0xff888888);
-			canvas.drawRoundRect(rect_f, R, R, linePaint);
+			canvas.drawRoundRect(rect_f, radius, radius, linePaint);
 
 			canvas.drawText(str, baseX, baseY, textPaint );
 			canvas.restore();
@@ -428,7 +428,6 @@ public class TuneWheel extends View {
 		
 		try {
 			JSONArray results = listObject.getJSONArray("results");
-			int verticalWidth = this.mWidth;
 			
 			canvas.save();
 
@@ -453,8 +452,8 @@ public class TuneWheel extends View {
 				if (et > rightDisplayTime)
 					et = rightDisplayTime;
 				
-				float rectLeft = (st - leftDisplayTime) * verticalWidth / (rightDisplayTime-leftDisplayTime);
-				float rectRight = (et - leftDisplayTime) * verticalWidth / (rightDisplayTime-leftDisplayTime);
+				float rectLeft = (st - leftDisplayTime) * mWidth / (rightDisplayTime-leftDisplayTime);
+				float rectRight = (et - leftDisplayTime) * mWidth / (rightDisplayTime-leftDisplayTime);
 				/* keep very short records visible */
 				if(rectLeft==rectRight){
 					rectRight = rectLeft+1;
@@ -499,8 +498,7 @@ public class TuneWheel extends View {
 		// Tick spacing is integer mWidth*i/count. MONTH always draws 31 ticks, whatever the
 		// month's length.
 		for (int i = 0; i < count; i++) {
-			float point;
-			point = mWidth * i / count;
+			float point = mWidth * i / count;
 			canvas.drawLine(point, mHeight/2+getHeight() - mHeight, point, getHeight() - mHeight / 4, linePaint);
 		}
 		
@@ -580,8 +578,8 @@ public class TuneWheel extends View {
 
 				/* cursor inside this record: play from the cursor */
 				if (st<mTempValue && et>mTempValue){
-					// The listener gets the record bounds as stored and a start moved back by
-					// 28800. mValue keeps the shifted scale used for drawing.
+					// The listener gets the record bounds as stored and a start put back into that
+					// scale by adding 28800. mValue keeps the shifted scale used for drawing.
 					notifyVodInfoGet(result.getLong(0), result.getLong(1), mTempValue+28800);
 					mValue =  mTempValue;
 					break;
